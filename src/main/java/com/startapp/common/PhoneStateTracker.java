@@ -22,9 +22,11 @@ public final class PhoneStateTracker {
 
     private void updateListening(Context context, int listenerType) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // A listener type of 0 unregisters the listener; if listening never started, the listener
-        // passed here is null.
-        tm.listen(phoneStateListener, listenerType);
+        // A listener type of 0 unregisters the listener; if listening never started, there is no
+        // listener to pass, and the telephony manager would fail on null.
+        if (phoneStateListener != null) {
+            tm.listen(phoneStateListener, listenerType);
+        }
     }
 
     /**
