@@ -17,7 +17,7 @@ public final class PhoneStateTracker {
      * @param context the context to use.
      */
     public final void stopListening(Context context) {
-        updateListening(context, 0);
+        updateListening(context, PhoneStateListener.LISTEN_NONE);
     }
 
     private void updateListening(Context context, int listenerType) {
