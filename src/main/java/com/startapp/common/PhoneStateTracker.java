@@ -20,12 +20,12 @@ public final class PhoneStateTracker {
         updateListening(context, PhoneStateListener.LISTEN_NONE);
     }
 
-    private void updateListening(Context context, int listenerType) {
+    private void updateListening(Context context, int events) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // A listener type of 0 unregisters the listener; if listening never started, there is no
+        // LISTEN_NONE as events unregisters the listener; if listening never started, there is no
         // listener to pass, and the telephony manager would fail on null.
         if (phoneStateListener != null) {
-            tm.listen(phoneStateListener, listenerType);
+            tm.listen(phoneStateListener, events);
         }
     }
 
